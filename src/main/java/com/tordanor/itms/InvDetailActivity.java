@@ -172,7 +172,7 @@ public class InvDetailActivity extends CameraIntentHelper {
                             URLEncoder.encode(invid, "utf-8");
 
             MyAsyncTask asyncTask = new MyAsyncTask();
-            asyncTask.execute("https://itms.example/zapi/itms/asdata/json-inv-web.php", param);
+            asyncTask.execute(System.getProperty("itms.shipto.url", "https://itms.example") + "/zapi/itms/asdata/json-inv-web.php", param);
         }
         else{
             Log.e("API-ITMS-INV","AsyncTask !.. Get Data Error ไม่พบสัญญาณ Internet");

@@ -828,7 +828,7 @@ public class InvListActivity extends AppCompatActivity {
 
     /**
      * Confirms a single scanned bill as sent under this screen's control id. A receiver name is
-     * required only when the customer status passed in is YESFLAG.
+     * required only when the customer status passed in is AFLAG.
      */
     public void showDialogScan(final String thisinvid , String invno , final String custatus) {
         getLocation();
@@ -864,7 +864,7 @@ public class InvListActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 final String signname = editsignname.getText().toString();
-                if (custatus.trim().equals(GlobalVariable.YESFLAG) && signname.trim().equals("")) {
+                if (custatus.trim().equals(GlobalVariable.AFLAG) && signname.trim().equals("")) {
                     customToast.Toast(receiverwarnningmsg);
                 } else if (latitude.equals("0.0") && clickcount == 0) {
                     customToast.Toast(findlocationmsg);

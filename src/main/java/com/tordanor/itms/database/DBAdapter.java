@@ -52,6 +52,10 @@ public class DBAdapter {
         mSqliteDB.execSQL(sql);
     }
 
+    public void execute(String sql, Object[] bindArgs) {
+        mSqliteDB.execSQL(sql, bindArgs);
+    }
+
     public void insertUsers(Users users) {
         ContentValues contentValues = new ContentValues();
         mSqliteDB.insert("APPUSER", "", contentValues);
@@ -553,7 +557,7 @@ public class DBAdapter {
                 StringBuilder sb ;
                 ArrayList<String> reason = new ArrayList<>();
                 try {
-                    HttpURLConnection httpURLConnection = (HttpURLConnection) new URL("https://apps.delivery-host.example/zitms/mbt/reason.txt").openConnection();
+                    HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(System.getProperty("itms.reason.url", "https://apps.delivery-host.example") + "/zitms/mbt/reason.txt").openConnection();
                     httpURLConnection.setConnectTimeout(60000);
                     BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(httpURLConnection.getInputStream()));
 

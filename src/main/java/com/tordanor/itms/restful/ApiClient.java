@@ -26,7 +26,7 @@ public class ApiClient {
     public static Retrofit UploadImg() {
         if (mRetrofitUploadImg == null){
             mRetrofitUploadImg = new Retrofit.Builder()
-                    .baseUrl("https://apps.fleet-portal.example")
+                    .baseUrl(System.getProperty("itms.api.url", "https://apps.fleet-portal.example"))
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
         }
@@ -36,7 +36,7 @@ public class ApiClient {
     public static Retrofit UploadImgSign() {
         if (mRetrofitUploadImgSign == null){
             mRetrofitUploadImgSign = new Retrofit.Builder()
-                    .baseUrl("https://apps.fleet-portal.example")
+                    .baseUrl(System.getProperty("itms.api.url", "https://apps.fleet-portal.example"))
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
         }
@@ -46,7 +46,7 @@ public class ApiClient {
     public static Retrofit getUsers() {
         if (mRetrofitUser == null) {
             mRetrofitUser = new Retrofit.Builder()
-                    .baseUrl("https://apps.fleet-portal.example")
+                    .baseUrl(System.getProperty("itms.api.url", "https://apps.fleet-portal.example"))
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
         }
@@ -56,7 +56,7 @@ public class ApiClient {
     public static Retrofit getInvData() {
         if (mRetrofitLoadData == null) {
             mRetrofitLoadData = new Retrofit.Builder()
-                    .baseUrl("https://apps.fleet-portal.example")
+                    .baseUrl(System.getProperty("itms.api.url", "https://apps.fleet-portal.example"))
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
         }
@@ -66,7 +66,7 @@ public class ApiClient {
     public static Retrofit uploadStatus() {
         if (mRetrofitUploadStatus == null) {
             mRetrofitUploadStatus = new Retrofit.Builder()
-                    .baseUrl("https://apps.fleet-portal.example")
+                    .baseUrl(System.getProperty("itms.api.url", "https://apps.fleet-portal.example"))
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
         }
@@ -76,7 +76,7 @@ public class ApiClient {
     public static Retrofit updateCrStatus() {
         if (mRetrofitUpdateCrStatus == null) {
             mRetrofitUpdateCrStatus = new Retrofit.Builder()
-                    .baseUrl("https://apps.fleet-portal.example")
+                    .baseUrl(System.getProperty("itms.api.url", "https://apps.fleet-portal.example"))
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
         }
@@ -86,7 +86,7 @@ public class ApiClient {
     public static Retrofit getCtrldata() {
         if (mRetrofitGetCtrlData == null) {
             mRetrofitGetCtrlData = new Retrofit.Builder()
-                    .baseUrl("https://apps.fleet-portal.example")
+                    .baseUrl(System.getProperty("itms.api.url", "https://apps.fleet-portal.example"))
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
         }
