@@ -193,10 +193,14 @@ public abstract class AppTestBase {
     }
 
     static LoadDataActivity signIn() {
+        return signIn("somchai", "1234");
+    }
+
+    static LoadDataActivity signIn(String username, String password) {
         grantPermissions();
         MainActivity main = launch();
-        type(main, R.id.edtusername, "somchai");
-        type(main, R.id.edtpassword, "1234");
+        type(main, R.id.edtusername, username);
+        type(main, R.id.edtpassword, password);
         click(main.getWindow().getDecorView(), R.id.btnlogin);
         waitUntil("sign-in", main::isFinishing);
         return next(main, LoadDataActivity.class);

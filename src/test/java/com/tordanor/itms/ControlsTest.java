@@ -61,13 +61,7 @@ public class ControlsTest extends AppTestBase {
 
     @Test
     public void loadWithNoControlsSaysSo() {
-        grantPermissions();
-        MainActivity main = launch();
-        type(main, R.id.edtusername, "wichai");
-        type(main, R.id.edtpassword, "5678");
-        click(main.getWindow().getDecorView(), R.id.btnlogin);
-        waitUntil("sign-in", main::isFinishing);
-        LoadDataActivity controls = next(main, LoadDataActivity.class);
+        LoadDataActivity controls = signIn("wichai", "5678");
 
         clickGrid(controls.findViewById(R.id.gridview_btnctrl), "โหลดใบคุม");
 
