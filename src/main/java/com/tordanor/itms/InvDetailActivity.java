@@ -186,10 +186,11 @@ public class InvDetailActivity extends CameraIntentHelper {
         protected String doInBackground(String... params) {
 
             String strResult = "";
+            HttpURLConnection conn = null;
             try {
 
                 URL url = new URL(params[0]);
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestMethod("POST");
                 conn.setDoOutput(true);
                 conn.setDoInput(true);
@@ -210,6 +211,10 @@ public class InvDetailActivity extends CameraIntentHelper {
             } catch (Exception e) {
                 Log.e("API-ITMS-INV", "AsyncTask " + e.getMessage());
                 strResult = "";
+            } finally {
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
 
             return strResult;
@@ -529,6 +534,7 @@ public class InvDetailActivity extends CameraIntentHelper {
                         if (qrno.equals("0")) {
                             setGridViewButton(false);
                             reListAct = true;
+                            clickcount = 0;
                             showDialogConfirm();
                         } else {
                             setGridViewButton(true);
@@ -602,7 +608,7 @@ public class InvDetailActivity extends CameraIntentHelper {
         Retrofit retrofit = ApiClient.UploadImg();
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
 
-        bitmap.compress(Bitmap.CompressFormat.PNG, 0, stream);
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
         byte[] byte_arr = stream.toByteArray();
 
         RequestBody fileReqBody = RequestBody.create(MediaType.parse("multipart/form-data"), byte_arr);
@@ -627,7 +633,7 @@ public class InvDetailActivity extends CameraIntentHelper {
                         customToast.Toast(strmsg);
 
                     }catch (Exception ex){
-                        Log.d("restful",ex.getMessage().toString());
+                        Log.d("restful",String.valueOf(ex.getMessage()));
                         customToast.Toast("1-ไม่สามารถอัพโหลดรูปได้ \n กรุณาลองใหม่อีกครั้ง");
                     }
 
@@ -646,7 +652,7 @@ public class InvDetailActivity extends CameraIntentHelper {
             @Override
             public void onFailure(Call<ResultStatus> call, Throwable e) {
                 // Log error here since request failed
-                Log.d("restful_fail",e.getMessage().toString());
+                Log.d("restful_fail",String.valueOf(e.getMessage()));
                 String msg = "3-พบข้อผิดพลาด อาจจะอัพโหลดรูปได้" +"\n\n";
                 msg += "คลิกรายละเอียดบิล"+"\n";
                 msg += "เพื่อตรวจสอบ";
@@ -663,7 +669,7 @@ public class InvDetailActivity extends CameraIntentHelper {
         Retrofit retrofit = ApiClient.UploadImgSign();
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
 
-        bitmap.compress(Bitmap.CompressFormat.PNG, 0, stream);
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
         byte[] byte_arr = stream.toByteArray();
 
         RequestBody fileReqBody = RequestBody.create(MediaType.parse("multipart/form-data"), byte_arr);
@@ -690,7 +696,7 @@ public class InvDetailActivity extends CameraIntentHelper {
                         customToast.Toast(strmsg);
 
                     }catch (Exception ex){
-                        Log.d("restful",ex.getMessage().toString());
+                        Log.d("restful",String.valueOf(ex.getMessage()));
                         customToast.Toast("1-ไม่สามารถอัพโหลดลายเซ็นต์ได้ \n กรุณาลองใหม่อีกครั้ง");
                     }
 
@@ -704,7 +710,7 @@ public class InvDetailActivity extends CameraIntentHelper {
             @Override
             public void onFailure(Call<ResultStatus> call, Throwable e) {
                 // Log error here since request failed
-                Log.e("restful_fail",e.getMessage().toString());
+                Log.e("restful_fail",String.valueOf(e.getMessage()));
                 String msg = "3-พบข้อผิดพลาด อาจจะอัพโหลดลายเซ็นต์ได้" +"\n\n";
                 msg += "คลิกรายละเอียดบิล"+"\n";
                 msg += "เพื่อตรวจสอบ";
@@ -763,7 +769,6 @@ public class InvDetailActivity extends CameraIntentHelper {
         alert.show();
     }
     private void showDialogConfirm() {
-        clickcount = 0;
         getLocation();
 
         LayoutInflater li = (LayoutInflater)this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -830,7 +830,7 @@ public class InvListActivity extends AppCompatActivity {
      * Confirms a single scanned bill as sent under this screen's control id. A receiver name is
      * required only when the customer status passed in is AFLAG.
      */
-    public void showDialogScan(final String thisinvid , String invno , final String custatus) {
+    public void showDialogScan(final String thisinvid , final String invno , final String custatus) {
         getLocation();
 
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -911,7 +911,7 @@ public class InvListActivity extends AppCompatActivity {
             public void onClick(View view) {
                 dialog.dismiss();
                 clickcount++;
-                new RefreshLocation(InvListActivity.this).execute(GlobalVariable.SENDFLAG);
+                new RefreshLocation(InvListActivity.this).execute(GlobalVariable.SENDFLAG, thisinvid, invno, custatus);
             }
         });
 
@@ -919,10 +919,12 @@ public class InvListActivity extends AppCompatActivity {
 
     /**
      * Looks up the location off the UI thread behind a spinner, then reopens the confirm dialog.
-     * The single string parameter is the status, returned unchanged.
+     * The first parameter is the status, returned unchanged; the scan dialog also passes its
+     * bill's invid, invno and custatus, and is reopened with them.
      */
     public class RefreshLocation extends AsyncTask<String, Void, String> {
         private ProgressDialog mProgressDialog;
+        private String[] params;
 
         public RefreshLocation(InvListActivity activity) {
             mProgressDialog = new ProgressDialog(activity);
@@ -941,13 +943,18 @@ public class InvListActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(String... strings) {
             getLocation();
+            params = strings;
             return strings[0];
         }
 
         @Override
         protected void onPostExecute(String status) {
             mProgressDialog.dismiss();
-            showDialogConfirm(status);
+            if (params.length > 1) {
+                showDialogScan(params[1], params[2], params[3]);
+            } else {
+                showDialogConfirm(status);
+            }
         }
     }
 
@@ -967,6 +974,7 @@ public class InvListActivity extends AppCompatActivity {
             } else {
                 dbAdapter = new DBAdapter(getApplicationContext());
                 dbAdapter.getReasons();
+                strReasons = Prefs.getString("reasons","");
                 if (!strReasons.equals("")) {
                     String[] reasons = strReasons.split("\\|");
                     for (String reason : reasons) {
@@ -1166,6 +1174,7 @@ public class InvListActivity extends AppCompatActivity {
                         }
                     } catch (IOException e) {
                         Log.e(TAG, "error in getting response from service using retrofit");
+                        countfail ++;
                     } catch (NumberFormatException e) {
                         Log.e(TAG, "invalid id for invoice " + ci.getInvid());
                         countfail ++;

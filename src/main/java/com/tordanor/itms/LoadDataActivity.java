@@ -259,6 +259,7 @@ public class LoadDataActivity extends AppCompatActivity {
                         progressDialog.setMessage("กำลังลบข้อมูลใบคุม....");
                         progressDialog.setTitle("");
                         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+                        progressDialog.show();
                         Handler mHandler = new Handler();
                         // The dialog button handler already runs on the main thread, so this body
                         // runs at once, and the deletes execute synchronously there.
@@ -558,7 +559,7 @@ public class LoadDataActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call<List<InvData>> call, Throwable t) {
                 progressDialog.dismiss();
-                Log.e("getData onFailure", t.getMessage().toString());
+                Log.e("getData onFailure", String.valueOf(t.getMessage()));
             }
         });
     }
@@ -628,11 +629,10 @@ public class LoadDataActivity extends AppCompatActivity {
                                 //Work every 30 minutes
                                 endtime = Calendar.getInstance();
                                 DateDifference();       //วัดระยะเวลา
-                                // diff / 60000 equals 30 only for diffs from 1,800,000 to
-                                // 1,859,999 ms. With ticks every 300,000 ms counted from
-                                // starttime, the sixth tick normally falls in that window.
-                                // Resetting starttime then begins the next 30-minute count.
-                                if (diffMinutes == 30) {
+                                // The first tick at or after 30 minutes from starttime
+                                // refreshes, also when a tick came late. Resetting starttime
+                                // then begins the next 30-minute count.
+                                if (diffMinutes >= 30) {
                                     starttime = Calendar.getInstance();
                                     getCtrlData();
                                 }
@@ -723,7 +723,7 @@ public class LoadDataActivity extends AppCompatActivity {
                 if (progressDialog != null) {
                     progressDialog.dismiss();
                 }
-                Log.e("getData onFailure",t.getMessage().toString());
+                Log.e("getData onFailure",String.valueOf(t.getMessage()));
             }
         });
     }

@@ -184,8 +184,9 @@ public class MainActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<List<Users>> call, Throwable e) {
-                // Network failure is only logged; the user sees no message.
-                Log.e("getUser onFailure", e.getMessage().toString());
+                // Network failure is logged and the user is asked to try again.
+                Log.e("getUser onFailure", String.valueOf(e.getMessage()));
+                customToast.Toast("ไม่สามารถเชื่อมต่อเซิร์ฟเวอร์ได้ กรุณาลองใหม่อีกครั้ง");
             }
         });
     }

@@ -99,12 +99,12 @@ public class SignActivity extends CameraIntentHelper {
     }
 
     /**
-     * Returns the absolute path of the written file, or "" when writing throws. The quality
-     * argument 0 is ignored for lossless PNG.
+     * Returns the absolute path of the written file, or "" when writing throws. The signature is
+     * written as a JPEG at full quality, as its .jpg name says.
      */
     public String saveImage(Bitmap myBitmap) {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        myBitmap.compress(Bitmap.CompressFormat.PNG, 0, bytes);
+        myBitmap.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
         File wallpaperDirectory = new File(
                 Environment.getExternalStorageDirectory() + IMAGE_DIRECTORY);
         // have the object build the directory structure, if needed.
@@ -122,13 +122,13 @@ public class SignActivity extends CameraIntentHelper {
             imageSignName = invid + "_" + timeStamp + ".jpg";
             File f = new File(wallpaperDirectory, imageSignName);
             f.createNewFile();
-            FileOutputStream fo = new FileOutputStream(f);
-            fo.write(bytes.toByteArray());
+            try (FileOutputStream fo = new FileOutputStream(f)) {
+                fo.write(bytes.toByteArray());
+            }
             // The scan makes the new file visible to gallery apps.
             MediaScannerConnection.scanFile(this,
                     new String[]{f.getPath()},
                     new String[]{"image/jpeg"}, null);
-            fo.close();
             Log.e("TAG", "File Saved::--->" + f.getAbsolutePath());
 
             return f.getAbsolutePath();
@@ -156,7 +156,7 @@ public class SignActivity extends CameraIntentHelper {
      */
     private void uploadSign(Bitmap mBitmap) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        mBitmap.compress(Bitmap.CompressFormat.PNG, 0, baos);
+        mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
         byte[] imageBytes = baos.toByteArray();
         RequestBody reqFile = RequestBody.create(MediaType.parse("multipart/form-data"), imageBytes);
         MultipartBody.Part body1 = MultipartBody.Part.createFormData("filUpload", imageSignName, reqFile);
@@ -176,14 +176,14 @@ public class SignActivity extends CameraIntentHelper {
                     }
 
                 } catch (Exception ex) {
-                    Log.e("restful", ex.getMessage().toString());
+                    Log.e("restful", String.valueOf(ex.getMessage()));
                     customToast.Toast("2-ไม่สามารถอัพโหลดลายเซ็นต์ได้ \n กรุณาลองใหม่อีกครั้ง");
                 }
             }
 
             @Override
             public void onFailure(Call<ResultStatus> call, Throwable ex) {
-                Log.e("restful_fail", ex.getMessage().toString());
+                Log.e("restful_fail", String.valueOf(ex.getMessage()));
                 customToast.Toast("3-พบข้อผิดพลาด อาจจะอัพโหลดลายเซ็นต์ได้" +
                         "\n\nคลิกรายละเอียดบิล" +
                         "\nเพื่อตรวจสอบ");

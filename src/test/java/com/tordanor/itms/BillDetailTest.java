@@ -172,12 +172,19 @@ public class BillDetailTest extends AppTestBase {
         assertEquals("2 (2)", text(detail, R.id.txtdtscan));
         assertEquals("2", db("SELECT QRNO FROM BINV WHERE INVID = '1003'"));
 
+        // without a fix, one location refresh lets the reopened dialog confirm
+        shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
         clickGrid(grid(detail), "สแกน");
         scan(detail, qr("DT01|CU003|IV0003|2|2"));
         assertEquals("0", db("SELECT QRNO FROM BINV WHERE INVID = '1003'"));
         assertEquals(View.GONE, detail.findViewById(R.id.linearscan).getVisibility());
         AlertDialog confirm = dialog();
         assertTrue(confirm.findViewById(R.id.btnok).performClick());
+        assertEquals("กรุณากดค้นหาตำแหน่งอีกครั้ง", ShadowToast.getTextOfLatestToast());
+        assertTrue(confirm.findViewById(R.id.btnrefresh).performClick());
+        waitUntil("the dialog again", () -> dialog() != confirm && dialog().isShowing());
+        assertTrue(dialog().findViewById(R.id.btnok).performClick());
         waitUntil("confirm", () -> db("SELECT INVCKSTATUS FROM BINV WHERE INVID = '1003'").equals("Y"));
         waitUntil("detail", () -> text(detail, R.id.txtdtckstatus).equals("ส่งเสร็จ"));
 

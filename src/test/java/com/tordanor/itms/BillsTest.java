@@ -20,6 +20,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.pixplicity.easyprefs.library.Prefs;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -162,9 +164,15 @@ public class BillsTest extends AppTestBase {
     @Test
     public void rejectNeedsAReasonAndWritesItsCodeAndText() {
         LoadDataActivity controls = signInAndLoad();
+        Prefs.remove("reasons");
         InvListActivity bills = openControl(controls, "CT6912001");
         setLocation(13.73, 100.52);
         select(bills, "IV0001");
+        // with no stored reasons they are fetched, and the next reject dialog lists them
+        clickGrid(grid(bills), "ส่งไม่ได้");
+        assertEquals("ไม่พบข้อมูลเหตุผลที่ส่งไม่ได้\nกรุณาติดต่อผู้ดูแลระบบ", ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog().findViewById(R.id.btncancel).performClick());
+        waitUntil("reasons", () -> !Prefs.getString("reasons", "").isEmpty());
         clickGrid(grid(bills), "ส่งไม่ได้");
         AlertDialog confirm = dialog();
         pressOk(confirm);
@@ -237,6 +245,20 @@ public class BillsTest extends AppTestBase {
         waitUntil("confirm", () -> bill("1002").startsWith("Y|"));
         assertEquals("Y|ส่งเสร็จ|Y|สมศรี|13.73|N", bill("1002"));
         assertEquals(R.mipmap.sent_ico, statusIcon(bills, "IV0002"));
+
+        // without a fix, the location refresh reopens the dialog of the scanned bill
+        shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+        clickGrid(grid(bills), "สแกน");
+        scan(bills, qr("DT01|CU001|IV0001|1|1"));
+        AlertDialog scanned = dialog();
+        pressOk(scanned);
+        assertEquals("กรุณากดค้นหาตำแหน่งอีกครั้ง", ShadowToast.getTextOfLatestToast());
+        assertTrue(scanned.findViewById(R.id.btnrefresh).performClick());
+        waitUntil("the dialog again", () -> dialog() != scanned && dialog().isShowing());
+        assertTrue(((TextView) dialog().findViewById(R.id.txtmsg)).getText().toString().startsWith("บิล: IV0001"));
+        pressOk(dialog());
+        waitUntil("confirm", () -> bill("1001").startsWith("Y|"));
     }
 
     @Test
@@ -255,7 +277,7 @@ public class BillsTest extends AppTestBase {
     }
 
     @Test
-    public void sendDataCountsWhatTheServerRefuses() {
+    public void sendDataCountsWhatTheServerRefuses() throws Exception {
         LoadDataActivity controls = signInAndLoad();
         SQLiteDatabase db = SQLiteDatabase.openDatabase(dbFile().getPath(), null, SQLiteDatabase.OPEN_READWRITE);
         db.execSQL("INSERT INTO BINV (CTRLID, INVID, INVNO, INVTRAN, SHDESC, SHLAT, CUSTATUSQR, QRNO, INVCKSTATUS,"
@@ -264,10 +286,18 @@ public class BillsTest extends AppTestBase {
         db.close();
         InvListActivity bills = openControl(controls, "CT6912001");
 
+        // an unreachable server is a failure too
+        stopServer();
+        clickGrid(grid(bills), "ส่งข้อมูล");
+        pressOk(dialog());
+        waitUntil("failure", () -> message(dialog()).startsWith("ไม่สามารถส่งข้อมูลบางบิลได้"));
+        AlertDialog unreachable = dialog();
+        startServer();
+
         clickGrid(grid(bills), "ส่งข้อมูล");
         pressOk(dialog());
 
-        waitUntil("failure", () -> message(dialog()).startsWith("ไม่สามารถส่งข้อมูลบางบิลได้"));
+        waitUntil("failure", () -> dialog() != unreachable && message(dialog()).startsWith("ไม่สามารถส่งข้อมูลบางบิลได้"));
         assertEquals("1001|Y\n1009|N", db("SELECT INVID, INVULOAD FROM BINV WHERE INVID IN ('1001', '1009') ORDER BY INVID"));
     }
 }

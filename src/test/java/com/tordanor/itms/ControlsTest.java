@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -57,6 +58,12 @@ public class ControlsTest extends AppTestBase {
         click(controls.getWindow().getDecorView(), R.id.checkshowallctrlno);
         assertEquals("3 ใบคุม", count(controls));
         row(list(controls), "CT6912003(1)");
+
+        // a grid cell handed back for reuse shows the label of its new position
+        GridView grid = controls.findViewById(R.id.gridview_btnctrl);
+        String second = ((TextView) grid.getChildAt(1).findViewById(R.id.gridview_text)).getText().toString();
+        View reused = grid.getAdapter().getView(1, grid.getChildAt(0), grid);
+        assertEquals(second, ((TextView) reused.findViewById(R.id.gridview_text)).getText().toString());
     }
 
     @Test
@@ -96,13 +103,21 @@ public class ControlsTest extends AppTestBase {
     }
 
     @Test
-    public void checkInNeedsTheBuLocationThenStepsThroughTheStatuses() {
+    public void checkInNeedsTheBuLocationThenStepsThroughTheStatuses() throws Exception {
         LoadDataActivity controls = signInAndLoad();
         setLocation(13.80, 100.60);
         clickIcon(controls, "CT6912001", R.id.item_list_imgchkin);
         assertTrue(message(dialog()).contains("100 เมตร"));
 
         setLocation(13.7564, 100.5018);
+        // a step the server did not record is not written
+        stopServer();
+        clickIcon(controls, "CT6912001", R.id.item_list_imgchkin);
+        answerYes();
+        waitForToast("ยืนยันสถานะ เช็คอิน ไม่สำเร็จ กรุณาลองใหม่อีกครั้ง");
+        assertEquals("0", db("SELECT CRSTATUS FROM CCTRL WHERE CTRLID = '12'"));
+        startServer();
+
         String[] steps = {"เช็คอิน", "พร้อมขึ้นสินค้า", "ขึ้นสินค้าเรียบร้อย", "ออกจากคลังสินค้า"};
         for (int step = 0; step < 4; step++) {
             clickIcon(controls, "CT6912001", R.id.item_list_imgchkin);

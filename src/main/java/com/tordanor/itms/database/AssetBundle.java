@@ -2,6 +2,7 @@ package com.tordanor.itms.database;
 
 import android.content.Context;
 import android.os.Environment;
+import android.util.Log;
 
 import com.pixplicity.easyprefs.library.Prefs;
 
@@ -53,18 +54,19 @@ public class AssetBundle {
         // Existing copies are kept unless a rewrite is forced
         if (new File(fileName).exists() == true && force == false)
             return;
-        try {
-            InputStream iSteam = context.getAssets().open(file);
-            OutputStream oStream = new FileOutputStream(fileName);
+        // A failed copy is logged and its partial file removed, so the next start copies again.
+        try (InputStream iSteam = context.getAssets().open(file);
+             OutputStream oStream = new FileOutputStream(fileName)) {
             byte[] buffer = new byte[1024];
             int c = 0;
             // read returns -1 at end of stream, so the loop stops there.
             while ((c = iSteam.read(buffer)) > 0) {
                 oStream.write(buffer, 0, c);
             }
-            iSteam.close();
-            oStream.close();
 
-        } catch (Exception e) {}
+        } catch (Exception e) {
+            Log.e("copyAssetFile", String.valueOf(e.getMessage()));
+            new File(fileName).delete();
+        }
     }
 }

@@ -143,6 +143,7 @@ public class DBAdapter {
                 this.mSqliteDB.insert("CCTRL", "", contentValues);
             }
 
+            cursor2.close();
             cursor2 = mSqliteDB.query("BINV", invstr, invfilter, new String[]{users.getCtrlid(), users.getInvid()}, null, null, null);
             // When the invoice row already exists, only INVTRAN is refreshed. Check results, notes
             // and UPDATESTATUS recorded on the device are left as they are when the same data is
@@ -222,6 +223,10 @@ public class DBAdapter {
         } catch (Exception e) {
             Log.e("insert Error", e.getMessage() + " invid : " + users.getInvid());
             return false;
+        } finally {
+            if (cursor2 != null) {
+                cursor2.close();
+            }
         }
     }
 
@@ -556,8 +561,9 @@ public class DBAdapter {
             public void run() {
                 StringBuilder sb ;
                 ArrayList<String> reason = new ArrayList<>();
+                HttpURLConnection httpURLConnection = null;
                 try {
-                    HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(System.getProperty("itms.reason.url", "https://apps.delivery-host.example") + "/zitms/mbt/reason.txt").openConnection();
+                    httpURLConnection = (HttpURLConnection) new URL(System.getProperty("itms.reason.url", "https://apps.delivery-host.example") + "/zitms/mbt/reason.txt").openConnection();
                     httpURLConnection.setConnectTimeout(60000);
                     BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(httpURLConnection.getInputStream()));
 
@@ -577,6 +583,10 @@ public class DBAdapter {
                     bufferedReader.close();
                 } catch (Exception e) {
                     Log.d("getReasons Error", e.toString());
+                } finally {
+                    if (httpURLConnection != null) {
+                        httpURLConnection.disconnect();
+                    }
                 }
             }
         }).start();
@@ -612,7 +622,9 @@ public class DBAdapter {
         } catch (Exception e) {
             Log.e("getCountData Err", e.getMessage());
         } finally {
-            cursor.close();
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return countData;
     }

@@ -47,22 +47,22 @@ public class GridViewAdapter extends BaseAdapter{
     @Override
     public View getView(int pos, View convertView, ViewGroup parent) {
         LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        // Text and image are set only when a new view is inflated; a recycled convertView is
-        // returned unchanged.
+        // A view is inflated only when none is handed back for reuse; text, image and tags are set
+        // for this position either way.
         if(convertView == null) {
             View gridViewAndroid = new View(mContext);
 
             convertView = inflater.inflate(R.layout.gridview_layout, null);
-            TextView textViewAndroid = (TextView) convertView.findViewById(R.id.gridview_text);
-
-            ImageView imageViewAndroid = (ImageView) convertView.findViewById(R.id.gridview_image);
-
-            textViewAndroid.setText(gridViewString[pos]);
-            // The tags carry the same label and resource id the view shows.
-            textViewAndroid.setTag(gridViewString[pos]);
-            imageViewAndroid.setImageResource(gridViewImageId[pos]);
-            imageViewAndroid.setTag(gridViewImageId[pos]);
         }
+        TextView textViewAndroid = (TextView) convertView.findViewById(R.id.gridview_text);
+
+        ImageView imageViewAndroid = (ImageView) convertView.findViewById(R.id.gridview_image);
+
+        textViewAndroid.setText(gridViewString[pos]);
+        // The tags carry the same label and resource id the view shows.
+        textViewAndroid.setTag(gridViewString[pos]);
+        imageViewAndroid.setImageResource(gridViewImageId[pos]);
+        imageViewAndroid.setTag(gridViewImageId[pos]);
         return convertView;
     }
 }

@@ -39,6 +39,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -330,6 +331,7 @@ public class LoadDataAdapter extends RecyclerView.Adapter<LoadDataAdapter.ViewHo
                                         String selectedDateTime = dateTimeFormatter.format (calendar.getTime ());
 
                                         dbAdapter = new DBAdapter (mContext);
+                                        boolean saved = false;
                                         try {
                                             if (updateCrStatus (bucode, ctrlid, crstatus)) {
 
@@ -363,14 +365,16 @@ public class LoadDataAdapter extends RecyclerView.Adapter<LoadDataAdapter.ViewHo
                                                             + GlobalVariable.COLUMN_CRSTATUS + " = '4'  WHERE "
                                                             + GlobalVariable.COLUMN_CTRLID + " = " + ctrlid);
                                                 }
+                                                saved = true;
                                             }
                                         } catch (Exception exp) {
                                             Log.e ("ConfirmStatus", exp.getMessage ());
                                         }
+                                        final String result = saved ? "" : " ไม่สำเร็จ กรุณาลองใหม่อีกครั้ง";
 
                                         mHandler.post (new Runnable () {
                                             @Override public void run() {
-                                                customToast.Toast ("ยืนยันสถานะ " + crmsg);
+                                                customToast.Toast ("ยืนยันสถานะ " + crmsg + result);
                                                 ((LoadDataActivity) mContext).setCheckAll (false);
                                                 ((LoadDataActivity) mContext).bindData ();
 
@@ -400,7 +404,13 @@ public class LoadDataAdapter extends RecyclerView.Adapter<LoadDataAdapter.ViewHo
     }
 
 
+    /**
+     * Runs on a worker thread and waits for the server's answer: true only when the server
+     * recorded the status (StatusID "1").
+     */
     public boolean updateCrStatus(String bucode, String ctrlid, String crstatus) {
+        final boolean[] recorded = {false};
+        final CountDownLatch answered = new CountDownLatch (1);
         ApiInterface service = ApiClient.uploadStatus ().create (ApiInterface.class);
         Call<List<ResultStatus>> call1 = service.postUpdateCrStatus (ctrlid, bucode, latitude, longitude, crstatus, mUserid);
         call1.enqueue (new Callback<List<ResultStatus>> () {
@@ -408,16 +418,25 @@ public class LoadDataAdapter extends RecyclerView.Adapter<LoadDataAdapter.ViewHo
             public void onResponse(Call<List<ResultStatus>> call, Response<List<ResultStatus>> response) {
                 if (response.isSuccessful ()) {
                     Log.e ("Successful Upd CRStatus", "Yes");
+                    List<ResultStatus> status = response.body ();
+                    recorded[0] = status != null && status.size () > 0 && "1".equals (status.get (0).getStatusID ());
                 }
+                answered.countDown ();
             }
 
             @Override
             public void onFailure(Call<List<ResultStatus>> call, Throwable t) {
-                Log.e ("onFailure UpdCRStatus", t.getMessage ().toString ());
+                Log.e ("onFailure UpdCRStatus", String.valueOf (t.getMessage ()));
+                answered.countDown ();
             }
         });
 
-        return true;
+        try {
+            answered.await ();
+        } catch (InterruptedException e) {
+            return false;
+        }
+        return recorded[0];
     }
 
     private Boolean checkDistance(String bulat, String bulong) {
