@@ -17,7 +17,6 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
-import android.provider.MediaStore;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -136,7 +135,6 @@ public class InvDetailActivity extends CameraIntentHelper {
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
         mIntConnType = "";
         if (activeNetwork != null && activeNetwork.isConnected()) {
-            String networkType = activeNetwork.getTypeName();
             int activeNetworkType = activeNetwork.getType();
             mIntConnType = "Unknown";
             switch (activeNetworkType) {
@@ -166,7 +164,6 @@ public class InvDetailActivity extends CameraIntentHelper {
     private void bindShipTo() throws UnsupportedEncodingException {
         ckIntConnType();
         if(!mIntConnType.equals("")){
-            Intent i = getIntent();
             String param =
                     "sID" + "=" +
                             URLEncoder.encode(invid, "utf-8");
@@ -612,7 +609,6 @@ public class InvDetailActivity extends CameraIntentHelper {
         byte[] byte_arr = stream.toByteArray();
 
         RequestBody fileReqBody = RequestBody.create(MediaType.parse("multipart/form-data"), byte_arr);
-        final Intent data = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         SimpleDateFormat s = new SimpleDateFormat("yyyyMMdd_HHmmss");
         String tsLong = s.format(new Date());
         MultipartBody.Part part = MultipartBody.Part.createFormData("filUpload", invid+"_" + tsLong+".jpg", fileReqBody);
@@ -792,10 +788,6 @@ public class InvDetailActivity extends CameraIntentHelper {
 
         photoDialog.setTitle(titleconfirmmsg);
         photoDialog.setIcon(R.mipmap.sent_ico);
-
-
-
-        photoDialog.setTitle(titleconfirmmsg);
 
         final AlertDialog dialog = photoDialog.create();
         dialog.show();

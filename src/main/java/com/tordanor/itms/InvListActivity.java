@@ -578,13 +578,12 @@ public class InvListActivity extends AppCompatActivity {
                     if (data != null) {
                         Barcode barcode = data.getParcelableExtra("Barcode");
 
-                        // The QR text is split on "|" into QR number, bill number and third field,
-                        // in that order. For "A|B|C": qrno "A", qrinv "B", qrd "C". Fewer than
+                        // The QR text is split on "|" into QR number (unused), bill number and
+                        // third field, in that order. For "A|B|C": qrinv "B", qrd "C". Fewer than
                         // three fields throw an index error, which the catch below reports as QR
                         // data not found.
                         String[] readstring = barcode.displayValue.split("\\|");
                         String qrinv = readstring[1];
-                        String qrno = readstring[0];
                         String qrd = readstring[2];
                         if (qrd.equals("")) {
                             customToast.Toast(scanmsg);

@@ -349,7 +349,7 @@ public class LoadDataActivity extends AppCompatActivity {
      */
     @Override
     public void onBackPressed() {
-        String strcrcode = Prefs.getString("CRCODE", "").toString();
+        String strcrcode = Prefs.getString("CRCODE", "");
 
         if (strcrcode.equals("")) {
             finish(); // finish activity

@@ -50,8 +50,6 @@ public class GridViewAdapter extends BaseAdapter{
         // A view is inflated only when none is handed back for reuse; text, image and tags are set
         // for this position either way.
         if(convertView == null) {
-            View gridViewAndroid = new View(mContext);
-
             convertView = inflater.inflate(R.layout.gridview_layout, null);
         }
         TextView textViewAndroid = (TextView) convertView.findViewById(R.id.gridview_text);

@@ -78,7 +78,6 @@ public class InvListAdapter extends RecyclerView.Adapter<InvListAdapter.ViewHold
             }
         });
 
-        String invid = item_list.get(pos).getInvid();
         // Shows the number with the transaction in brackets, for example "INV001 (3)".
         String invno = item_list.get(pos).getInvno()+" ("+item_list.get(pos).getInvtran()+")";
         String shdesc = item_list.get(pos).getShdesc();

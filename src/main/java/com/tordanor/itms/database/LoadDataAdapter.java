@@ -152,8 +152,6 @@ public class LoadDataAdapter extends RecyclerView.Adapter<LoadDataAdapter.ViewHo
 
         holder.ctrlnoTextView.setOnClickListener(new View.OnClickListener () {
 
-            private ProgressDialog progressDialog;
-
             @Override
             public void onClick(View v) {
 
@@ -209,7 +207,6 @@ public class LoadDataAdapter extends RecyclerView.Adapter<LoadDataAdapter.ViewHo
                 public void onClick(View v) {
 
                     if (locationManager.isProviderEnabled (LocationManager.GPS_PROVIDER)) {
-                        Utility customToast = new Utility (mContext);
                         if (holder.imgonline.getTag ().toString ().equals (start)) {
                             customToast.updateGPS (GlobalVariable.NOFLAG, String.valueOf (thisCtrlid));
                         } else {
@@ -507,9 +504,6 @@ public class LoadDataAdapter extends RecyclerView.Adapter<LoadDataAdapter.ViewHo
         TextView tvmsg = (TextView) dialogView.findViewById (R.id.txtmsg);
         TextView tvsignname = (TextView) dialogView.findViewById (R.id.txtcaptconf);
 
-        Button btncancel = (Button) dialogView.findViewById (R.id.btncancel);
-        Button btnreconfirm = (Button) dialogView.findViewById (R.id.btnok);
-
         EditText edtsignname = (EditText) dialogView.findViewById (R.id.edtsignname);
         Spinner spinreason = (Spinner) dialogView.findViewById (R.id.spinreason);
 
@@ -550,7 +544,6 @@ public class LoadDataAdapter extends RecyclerView.Adapter<LoadDataAdapter.ViewHo
 
                     getLocation ();
                     final Handler mHandler = new Handler ();
-                    final String ctrlId = "";
                     new Thread (new Runnable () {
                         @Override
                         public void run() {
