@@ -385,7 +385,7 @@ public class InvDetailActivity extends CameraIntentHelper {
         gridviewimgtext.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> arg0, View v, int pos, long l) {
-                TextView txtgrid = (TextView) v.findViewById(R.id.gridview_text);
+                TextView txtgrid = v.findViewById(R.id.gridview_text);
 
                 switch (txtgrid.getText().toString()) {
 
@@ -556,25 +556,25 @@ public class InvDetailActivity extends CameraIntentHelper {
     }
 
     private void bindWidget() {
-        gridviewimgtext = (GridView) findViewById(R.id.gvinv_image_text);
-        btnback = (ImageView) findViewById(R.id.btnback);
-        txtdtctrlno = (TextView) findViewById(R.id.txtdtctrlno);
-        txtdtinvno = (TextView) findViewById(R.id.txtdtinvno);
-        txtdtscan = (TextView) findViewById(R.id.txtdtscan);
-        txtdtsentimg = (TextView) findViewById(R.id.txtdtsentimg);
-        txtdtinvdue = (TextView) findViewById(R.id.txtdtinvdue);
-        txtdtarea = (TextView) findViewById(R.id.txtdtarea);
-        txtdtcustdesc = (TextView) findViewById(R.id.txtdtcustdesc);
-        txtcusttel= (TextView) findViewById(R.id.txtdtcusttel);
-        txtcustaddr =(TextView) findViewById(R.id.txtdtcustaddr);
-        txtdtcknote = (TextView) findViewById(R.id.txtdtcknote);
-        txtdtlat = (TextView) findViewById(R.id.txtdtlat);
-        txtdtlongt = (TextView) findViewById(R.id.txtdtlongt);
-        txtdtconfirm = (TextView) findViewById(R.id.txtdtconfirm);
-        txtdtdatetime = (TextView) findViewById(R.id.txtdtdatetime);
-        txtdtckstatus = (TextView) findViewById(R.id.txtdtckstatus);
-        linearscan = (LinearLayout) findViewById(R.id.linearscan);
-        txtviewdetail = (TextView) findViewById(R.id.txtviewdetail);
+        gridviewimgtext = findViewById(R.id.gvinv_image_text);
+        btnback = findViewById(R.id.btnback);
+        txtdtctrlno = findViewById(R.id.txtdtctrlno);
+        txtdtinvno = findViewById(R.id.txtdtinvno);
+        txtdtscan = findViewById(R.id.txtdtscan);
+        txtdtsentimg = findViewById(R.id.txtdtsentimg);
+        txtdtinvdue = findViewById(R.id.txtdtinvdue);
+        txtdtarea = findViewById(R.id.txtdtarea);
+        txtdtcustdesc = findViewById(R.id.txtdtcustdesc);
+        txtcusttel = findViewById(R.id.txtdtcusttel);
+        txtcustaddr = findViewById(R.id.txtdtcustaddr);
+        txtdtcknote = findViewById(R.id.txtdtcknote);
+        txtdtlat = findViewById(R.id.txtdtlat);
+        txtdtlongt = findViewById(R.id.txtdtlongt);
+        txtdtconfirm = findViewById(R.id.txtdtconfirm);
+        txtdtdatetime = findViewById(R.id.txtdtdatetime);
+        txtdtckstatus = findViewById(R.id.txtdtckstatus);
+        linearscan = findViewById(R.id.linearscan);
+        txtviewdetail = findViewById(R.id.txtviewdetail);
 
     }
     @Override
@@ -772,14 +772,14 @@ public class InvDetailActivity extends CameraIntentHelper {
         AlertDialog.Builder photoDialog = new AlertDialog.Builder(this);
         photoDialog.setView(view);
 
-        TextView txtmsg = (TextView) view.findViewById(R.id.txtmsg);
-        TextView txtmsgconf = (TextView) view.findViewById(R.id.txtcaptconf);
-        Button btncancel= (Button) view.findViewById(R.id.btncancel);
-        Button btnconfirm= (Button) view.findViewById(R.id.btnok);
+        TextView txtmsg = view.findViewById(R.id.txtmsg);
+        TextView txtmsgconf = view.findViewById(R.id.txtcaptconf);
+        Button btncancel= view.findViewById(R.id.btncancel);
+        Button btnconfirm= view.findViewById(R.id.btnok);
         btnconfirm.setText(btnconfirmmsg);
         btncancel.setText(btncancelmsg);
-        final EditText edtsignname = (EditText) view.findViewById(R.id.edtsignname);
-        final Spinner Spinreason = (Spinner) view.findViewById(R.id.spinreason);
+        final EditText edtsignname = view.findViewById(R.id.edtsignname);
+        final Spinner Spinreason = view.findViewById(R.id.spinreason);
 
         txtmsg.setText(Location);
         txtmsgconf.setText("");
@@ -865,7 +865,7 @@ public class InvDetailActivity extends CameraIntentHelper {
             }
         });
 
-        Button btnrefresh = (Button) view.findViewById(R.id.btnrefresh);
+        Button btnrefresh = view.findViewById(R.id.btnrefresh);
         btnrefresh.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 dialog.dismiss();

@@ -376,7 +376,7 @@ public class InvListActivity extends AppCompatActivity {
         txtctrlno = findViewById(R.id.txtctrlno);
         edtsearch = findViewById(R.id.edtsearch);
         imgsearch = findViewById(R.id.imgsearch);
-        gridviewimgtext = (GridView)findViewById(R.id.gvinv_image_text);
+        gridviewimgtext = findViewById(R.id.gvinv_image_text);
         recyclerviewinv = findViewById(R.id.recyclerviewInv);
         // Search text is forced to upper case before it reaches the query.
         edtsearch.setFilters(new InputFilter[] {new InputFilter.AllCaps()});
@@ -652,14 +652,14 @@ public class InvListActivity extends AppCompatActivity {
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
         alertDialog.setView(view);
 
-        TextView txtmsg = (TextView) view.findViewById(R.id.txtmsg);
-        TextView txtcapt = (TextView) view.findViewById(R.id.txtcaptconf);
-        Button btncancel = (Button) view.findViewById(R.id.btncancel);
-        Button btnok = (Button) view.findViewById(R.id.btnok);
+        TextView txtmsg = view.findViewById(R.id.txtmsg);
+        TextView txtcapt = view.findViewById(R.id.txtcaptconf);
+        Button btncancel = view.findViewById(R.id.btncancel);
+        Button btnok = view.findViewById(R.id.btnok);
         btnok.setText(btnconfirmmsg);
         btncancel.setText(btncancelmsg);
-        final EditText editsignname = (EditText) view.findViewById(R.id.edtsignname);
-        final Spinner spinListData = (Spinner) view.findViewById(R.id.spinreason);
+        final EditText editsignname = view.findViewById(R.id.edtsignname);
+        final Spinner spinListData = view.findViewById(R.id.spinreason);
 
         txtmsg.setText(Location);
         txtcapt.setText("");
@@ -802,7 +802,7 @@ public class InvListActivity extends AppCompatActivity {
             }
         });
 
-        Button btnrefresh = (Button) view.findViewById(R.id.btnrefresh);
+        Button btnrefresh = view.findViewById(R.id.btnrefresh);
 
         btnrefresh.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -837,14 +837,14 @@ public class InvListActivity extends AppCompatActivity {
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
         alertDialog.setView(view);
 
-        TextView txtmsg = (TextView) view.findViewById(R.id.txtmsg);
-        TextView txtcapt = (TextView) view.findViewById(R.id.txtcaptconf);
-        Button btncancel = (Button) view.findViewById(R.id.btncancel);
-        Button btnok = (Button) view.findViewById(R.id.btnok);
+        TextView txtmsg = view.findViewById(R.id.txtmsg);
+        TextView txtcapt = view.findViewById(R.id.txtcaptconf);
+        Button btncancel = view.findViewById(R.id.btncancel);
+        Button btnok = view.findViewById(R.id.btnok);
         btnok.setText(btnconfirmmsg);
         btncancel.setText(btncancelmsg);
-        final EditText editsignname = (EditText) view.findViewById(R.id.edtsignname);
-        final Spinner spinListData = (Spinner) view.findViewById(R.id.spinreason);
+        final EditText editsignname = view.findViewById(R.id.edtsignname);
+        final Spinner spinListData = view.findViewById(R.id.spinreason);
 
         txtmsg.setText("บิล: "+ invno + "\n" + Location);
         txtcapt.setText("");
@@ -903,7 +903,7 @@ public class InvListActivity extends AppCompatActivity {
             }
         });
 
-        Button btnrefresh = (Button) view.findViewById(R.id.btnrefresh);
+        Button btnrefresh = view.findViewById(R.id.btnrefresh);
 
         btnrefresh.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -962,7 +962,7 @@ public class InvListActivity extends AppCompatActivity {
      * message to contact the administrator.
      */
     private void setSpinner(View view) {
-        final Spinner spinreason = (Spinner) view.findViewById(R.id.spinreason);
+        final Spinner spinreason = view.findViewById(R.id.spinreason);
         try {
             ArrayList<String> list = new ArrayList<>();
             if (!strReasons.equals("")) {
@@ -984,7 +984,7 @@ public class InvListActivity extends AppCompatActivity {
                 }
             }
 
-            InvListActivity.CustomAdapter customAdapter = new InvListActivity.CustomAdapter(this, list);
+            CustomAdapter customAdapter = new CustomAdapter(this, list);
             spinreason.setAdapter(customAdapter);
         }catch (Exception e ){
             Log.e("setSpinner",e.getMessage());
@@ -1045,14 +1045,14 @@ public class InvListActivity extends AppCompatActivity {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            InvListActivity.CustomAdapter.ViewHolder holder;
+            ViewHolder holder;
             if (convertView == null) {
-                holder = new InvListActivity.CustomAdapter.ViewHolder();
+                holder = new ViewHolder();
                 convertView = mInflater.inflate(R.layout.layout_spinner_list, parent, false);
-                holder.txtreason = (TextView) convertView.findViewById(R.id.txtreason);
-                holder.txtreasonstatus = (TextView) convertView.findViewById(R.id.txtressonstatus);
+                holder.txtreason = convertView.findViewById(R.id.txtreason);
+                holder.txtreasonstatus = convertView.findViewById(R.id.txtressonstatus);
             } else {
-                holder = (InvListActivity.CustomAdapter.ViewHolder) convertView.getTag();
+                holder = (ViewHolder) convertView.getTag();
             }
 
             String reason = mData.get(position);
@@ -1084,12 +1084,12 @@ public class InvListActivity extends AppCompatActivity {
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
         alertDialog.setView(view);
 
-        final LinearLayout lineartxtview = (LinearLayout) view .findViewById(R.id.lineartxtview);
-        final LinearLayout linearspinner = (LinearLayout) view .findViewById(R.id.linearspinner);
-        final LinearLayout linearsignname = (LinearLayout) view .findViewById(R.id.linearsignname);
-        TextView txtmsg = (TextView) view.findViewById(R.id.txtmsg);
-        Button btncancel = (Button) view.findViewById(R.id.btncancel);
-        Button btnok = (Button) view.findViewById(R.id.btnok);
+        final LinearLayout lineartxtview = view .findViewById(R.id.lineartxtview);
+        final LinearLayout linearspinner = view .findViewById(R.id.linearspinner);
+        final LinearLayout linearsignname = view .findViewById(R.id.linearsignname);
+        TextView txtmsg = view.findViewById(R.id.txtmsg);
+        Button btncancel = view.findViewById(R.id.btncancel);
+        Button btnok = view.findViewById(R.id.btnok);
 
         txtmsg.setText("คุณต้องการส่ง ข้อมูล \nใบคุมเลขที่ : " + ctrlno + "\nใช่หรือไม่?");
         txtmsg.setTextSize(GlobalVariable.textsizemsg);

@@ -177,12 +177,12 @@ public class LoadDataActivity extends AppCompatActivity {
     }
 
     private void bindWidgets() {
-        recyclerviewCtrl = (RecyclerView)findViewById(R.id.recyclerviewCtrl);
-        txtcrcode = (TextView) findViewById(R.id.txtcrcode);
-        txtemname = (TextView) findViewById(R.id.txtemname);
-        checkallctrlno = (CheckBox)findViewById(R.id.checkallctrlno);
-        checkshowall = (CheckBox)findViewById(R.id.checkshowallctrlno);
-        gridviewbtnctrl = (GridView) findViewById(R.id.gridview_btnctrl);
+        recyclerviewCtrl = findViewById(R.id.recyclerviewCtrl);
+        txtcrcode = findViewById(R.id.txtcrcode);
+        txtemname = findViewById(R.id.txtemname);
+        checkallctrlno = findViewById(R.id.checkallctrlno);
+        checkshowall = findViewById(R.id.checkshowallctrlno);
+        gridviewbtnctrl = findViewById(R.id.gridview_btnctrl);
     }
 
     private void setWidgetListener() {
@@ -321,7 +321,7 @@ public class LoadDataActivity extends AppCompatActivity {
                 .create();
         alert.show();
 
-        TextView msg = (TextView) alert.findViewById(android.R.id.message);
+        TextView msg = alert.findViewById(android.R.id.message);
         msg.setTextSize(GlobalVariable.textsizemsg);
     }
 
@@ -401,7 +401,7 @@ public class LoadDataActivity extends AppCompatActivity {
                 .create();
         alert.show();
 
-        TextView msg = (TextView) alert.findViewById(android.R.id.message);
+        TextView msg = alert.findViewById(android.R.id.message);
         msg.setTextSize(GlobalVariable.textsizemsg);
     }
 

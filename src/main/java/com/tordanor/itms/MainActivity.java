@@ -121,9 +121,9 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void bindWidgets() {
-        edtUsername = (EditText) findViewById(R.id.edtusername);
-        edtPassword = (EditText) findViewById(R.id.edtpassword);
-        btnlogin = (Button) findViewById(R.id.btnlogin);
+        edtUsername = findViewById(R.id.edtusername);
+        edtPassword = findViewById(R.id.edtpassword);
+        btnlogin = findViewById(R.id.btnlogin);
     }
 
     private void setEvents() {

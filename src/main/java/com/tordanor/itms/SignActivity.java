@@ -62,10 +62,10 @@ public class SignActivity extends CameraIntentHelper {
         invid = getIntent().getExtras().getString("INVID");
         customToast = new Utility(this);
 
-        signatureView =     (SignatureView) findViewById(R.id.signature_view);
-        btnclear    =   (Button) findViewById(R.id.btnclear);
-        btnsave =   (Button) findViewById(R.id.btnsave);
-        btnexit =   (Button) findViewById(R.id.btnexit);
+        signatureView = findViewById(R.id.signature_view);
+        btnclear = findViewById(R.id.btnclear);
+        btnsave = findViewById(R.id.btnsave);
+        btnexit = findViewById(R.id.btnexit);
 
 
         btnclear.setOnClickListener(new View.OnClickListener() {

@@ -52,9 +52,9 @@ public class GridViewAdapter extends BaseAdapter{
         if(convertView == null) {
             convertView = inflater.inflate(R.layout.gridview_layout, null);
         }
-        TextView textViewAndroid = (TextView) convertView.findViewById(R.id.gridview_text);
+        TextView textViewAndroid = convertView.findViewById(R.id.gridview_text);
 
-        ImageView imageViewAndroid = (ImageView) convertView.findViewById(R.id.gridview_image);
+        ImageView imageViewAndroid = convertView.findViewById(R.id.gridview_image);
 
         textViewAndroid.setText(gridViewString[pos]);
         // The tags carry the same label and resource id the view shows.

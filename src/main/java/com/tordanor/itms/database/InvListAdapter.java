@@ -191,10 +191,10 @@ public class InvListAdapter extends RecyclerView.Adapter<InvListAdapter.ViewHold
 
         public ViewHolder(View itemView) {
             super(itemView);
-            chkboxinv = (CheckBox) itemView.findViewById(R.id.item_listview_chkinv);
-            txtinvno = (TextView) itemView.findViewById(R.id.item_listview_txtinvno);
-            txtinvcust = (TextView) itemView.findViewById(R.id.item_listview_txtinvcust);
-            imgstatus = (ImageView) itemView.findViewById(R.id.item_listview_imgstatus);
+            chkboxinv = itemView.findViewById(R.id.item_listview_chkinv);
+            txtinvno = itemView.findViewById(R.id.item_listview_txtinvno);
+            txtinvcust = itemView.findViewById(R.id.item_listview_txtinvcust);
+            imgstatus = itemView.findViewById(R.id.item_listview_imgstatus);
 
         }
     }

@@ -74,10 +74,10 @@ public class LoadDataAdapter extends RecyclerView.Adapter<LoadDataAdapter.ViewHo
         public ViewHolder(View v) {
             super(v);
 
-            ctrlnoTextView = (TextView) v.findViewById(R.id.item_list_txtctrlno);
-            chkbox = (CheckBox) v.findViewById(R.id.item_list_chkboxctrl);
-            imgonline = (ImageView) v.findViewById(R.id.item_list_imgonline);
-            imgchkin = (ImageView) v.findViewById(R.id.item_list_imgchkin);
+            ctrlnoTextView = v.findViewById(R.id.item_list_txtctrlno);
+            chkbox = v.findViewById(R.id.item_list_chkboxctrl);
+            imgonline = v.findViewById(R.id.item_list_imgonline);
+            imgchkin = v.findViewById(R.id.item_list_imgchkin);
         }
     }
 
@@ -396,7 +396,7 @@ public class LoadDataAdapter extends RecyclerView.Adapter<LoadDataAdapter.ViewHo
 
         alertDialog.show ();
 
-        TextView textView = (TextView) alertDialog.findViewById (android.R.id.message);
+        TextView textView = alertDialog.findViewById (android.R.id.message);
         textView.setTextSize (GlobalVariable.textsizemsg);
     }
 
@@ -501,11 +501,11 @@ public class LoadDataAdapter extends RecyclerView.Adapter<LoadDataAdapter.ViewHo
         AlertDialog.Builder dialog = new AlertDialog.Builder (mContext);
         dialog.setView (dialogView);
 
-        TextView tvmsg = (TextView) dialogView.findViewById (R.id.txtmsg);
-        TextView tvsignname = (TextView) dialogView.findViewById (R.id.txtcaptconf);
+        TextView tvmsg = dialogView.findViewById (R.id.txtmsg);
+        TextView tvsignname = dialogView.findViewById (R.id.txtcaptconf);
 
-        EditText edtsignname = (EditText) dialogView.findViewById (R.id.edtsignname);
-        Spinner spinreason = (Spinner) dialogView.findViewById (R.id.spinreason);
+        EditText edtsignname = dialogView.findViewById (R.id.edtsignname);
+        Spinner spinreason = dialogView.findViewById (R.id.spinreason);
 
         tvmsg.setText (Location);
         tvsignname.setText ("");

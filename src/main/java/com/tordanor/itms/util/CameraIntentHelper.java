@@ -39,7 +39,7 @@ public class CameraIntentHelper extends AppCompatActivity {
             String type;
             String fileName = null;
             if (photoUri == null) {
-                bitmap = (Bitmap) data.getParcelableExtra("data");
+                bitmap = data.getParcelableExtra("data");
                 type = "Camera";
             } else {
                 bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(photoUri));

@@ -47,7 +47,7 @@ public class Utility {
                 .create();
         alert.show();
 
-        TextView txtmsg = (TextView) alert.findViewById(android.R.id.message);
+        TextView txtmsg = alert.findViewById(android.R.id.message);
         txtmsg.setTextSize(GlobalVariable.textsizemsg);
     }
 
