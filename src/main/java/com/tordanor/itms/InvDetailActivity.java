@@ -82,7 +82,7 @@ public class InvDetailActivity extends CameraIntentHelper {
     private TextView txtdtctrlno, txtdtinvno, txtdtscan, txtdtsentimg, txtdtinvdue, txtdtarea, txtdtcustdesc, txtdtcknote;
     private TextView txtcusttel,txtcustaddr, txtdtlat, txtdtlongt, txtdtconfirm, txtdtdatetime, txtdtckstatus;
     private TextView txtviewdetail;
-    private String invid, invno, invq10, qrno, ctrlno, ctrlid, shlat, shlong,Location,
+    private String invid, invno, invq10, qrno, ctrlno, ctrlid, shlat, shlong, locationText,
             latitude, longitude, confirmaddress, custatusqr, cucode, dtcode, uploadstatus,
            custatus;
     private Utility customToast;
@@ -610,8 +610,8 @@ public class InvDetailActivity extends CameraIntentHelper {
 
         RequestBody fileReqBody = RequestBody.create(MediaType.parse("multipart/form-data"), byte_arr);
         SimpleDateFormat s = new SimpleDateFormat("yyyyMMdd_HHmmss");
-        String tsLong = s.format(new Date());
-        MultipartBody.Part part = MultipartBody.Part.createFormData("filUpload", invid+"_" + tsLong+".jpg", fileReqBody);
+        String timeStamp = s.format(new Date());
+        MultipartBody.Part part = MultipartBody.Part.createFormData("filUpload", invid+"_" + timeStamp+".jpg", fileReqBody);
 
         ApiInterface getResponse = retrofit.create(ApiInterface.class);
         Call<ResultStatus> call = getResponse.postImage(part);
@@ -671,8 +671,8 @@ public class InvDetailActivity extends CameraIntentHelper {
         RequestBody fileReqBody = RequestBody.create(MediaType.parse("multipart/form-data"), byte_arr);
 
         SimpleDateFormat s = new SimpleDateFormat("yyyyMMdd_HHmmss");
-        String tsLong = s.format(new Date());
-        MultipartBody.Part part = MultipartBody.Part.createFormData("filUpload", invid+"_" + tsLong+".jpg", fileReqBody);
+        String timeStamp = s.format(new Date());
+        MultipartBody.Part part = MultipartBody.Part.createFormData("filUpload", invid+"_" + timeStamp+".jpg", fileReqBody);
 
 
 
@@ -736,7 +736,7 @@ public class InvDetailActivity extends CameraIntentHelper {
         latitude= arr[0];
         longitude= arr[1]  ;
         confirmaddress= arr[2];
-        Location= arr[3];
+        locationText= arr[3];
 
     }
     public void showGPSDisabledAlertToUser() {
@@ -769,8 +769,8 @@ public class InvDetailActivity extends CameraIntentHelper {
 
         LayoutInflater li = (LayoutInflater)this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final View view = li.inflate(R.layout.layout_spin, null);
-        AlertDialog.Builder photoDialog = new AlertDialog.Builder(this);
-        photoDialog.setView(view);
+        AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
+        alertDialog.setView(view);
 
         TextView txtmsg = view.findViewById(R.id.txtmsg);
         TextView txtmsgconf = view.findViewById(R.id.txtcaptconf);
@@ -779,17 +779,17 @@ public class InvDetailActivity extends CameraIntentHelper {
         btnconfirm.setText(btnconfirmmsg);
         btncancel.setText(btncancelmsg);
         final EditText edtsignname = view.findViewById(R.id.edtsignname);
-        final Spinner Spinreason = view.findViewById(R.id.spinreason);
+        final Spinner spinreason = view.findViewById(R.id.spinreason);
 
-        txtmsg.setText(Location);
+        txtmsg.setText(locationText);
         txtmsgconf.setText("");
 
-        Spinreason.setVisibility(View.GONE);
+        spinreason.setVisibility(View.GONE);
 
-        photoDialog.setTitle(titleconfirmmsg);
-        photoDialog.setIcon(R.mipmap.sent_ico);
+        alertDialog.setTitle(titleconfirmmsg);
+        alertDialog.setIcon(R.mipmap.sent_ico);
 
-        final AlertDialog dialog = photoDialog.create();
+        final AlertDialog dialog = alertDialog.create();
         dialog.show();
 
         btnconfirm.setOnClickListener(new View.OnClickListener() {
@@ -811,14 +811,14 @@ public class InvDetailActivity extends CameraIntentHelper {
                 {
                     final Handler mHandler;
                     mHandler = new Handler();
-                    Thread thrad = new Thread(new Runnable() {
+                    Thread thread = new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            String Sumqcnt;
+                            String strdate;
                             Calendar cal = Calendar.getInstance();
                             SimpleDateFormat simpledateformat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 
-                            Sumqcnt = simpledateformat.format(cal.getTime());
+                            strdate = simpledateformat.format(cal.getTime());
 
 
                             // ทำงานก่อน
@@ -828,7 +828,7 @@ public class InvDetailActivity extends CameraIntentHelper {
                                         , longitude
                                         , GlobalVariable.SENDFLAG
                                         , confirmaddress
-                                        , Sumqcnt
+                                        , strdate
                                         , signname
                                         , ctrlid
                                         , invid);
@@ -850,7 +850,7 @@ public class InvDetailActivity extends CameraIntentHelper {
                             });
                         }
                     });
-                    thrad.start();
+                    thread.start();
 
                     dialog.dismiss();
 

@@ -67,7 +67,7 @@ public class InvListActivity extends AppCompatActivity {
     private ArrayList<InvData> arrInvList;
     private InvListAdapter mAdapter;
     private DBAdapter dbAdapter;
-    private String userid,ctrlid,ctrlno,invtran="",Location,ctrltran,invsearch,latitude,longitude,ScanQRmsg,selreasons;
+    private String userid,ctrlid,ctrlno,invtran="",locationText,ctrltran,invsearch,latitude,longitude,ScanQRmsg,selreasons;
     private String confirmaddress,appversion,strReasons;
     private String titleconfirm ="ยืนยันตำแหน่ง",titlerejectmsg ="ยืนยันตำแหน่ง ส่งไม่ได้";
     private String titleconfirmmsg ="ยืนยันตำแหน่ง ส่งเสร็จ",titletransfermsg ="ยืนยันตำแหน่ง ขนย้าย",
@@ -633,11 +633,11 @@ public class InvListActivity extends AppCompatActivity {
      */
     public void getLocation() {
         GPSTracker gpsTracker = new GPSTracker(getApplicationContext());
-        String JSONData[] = gpsTracker.FindLocation();
-        latitude = JSONData[0];
-        longitude = JSONData[1];
-        confirmaddress = JSONData[2];
-        Location = JSONData[3];
+        String[] arr = gpsTracker.FindLocation();
+        latitude = arr[0];
+        longitude = arr[1];
+        confirmaddress = arr[2];
+        locationText = arr[3];
     }
 
     /**
@@ -661,7 +661,7 @@ public class InvListActivity extends AppCompatActivity {
         final EditText editsignname = view.findViewById(R.id.edtsignname);
         final Spinner spinListData = view.findViewById(R.id.spinreason);
 
-        txtmsg.setText(Location);
+        txtmsg.setText(locationText);
         txtcapt.setText("");
 
         if (status.trim().equals(GlobalVariable.SENDFLAG)) {
@@ -846,7 +846,7 @@ public class InvListActivity extends AppCompatActivity {
         final EditText editsignname = view.findViewById(R.id.edtsignname);
         final Spinner spinListData = view.findViewById(R.id.spinreason);
 
-        txtmsg.setText("บิล: "+ invno + "\n" + Location);
+        txtmsg.setText("บิล: "+ invno + "\n" + locationText);
         txtcapt.setText("");
 
 
@@ -1112,7 +1112,7 @@ public class InvListActivity extends AppCompatActivity {
                 // The counters are reset before each run, so the summary covers only this send.
                 countsenddata = 0;
                 countfail = 0;
-                new RetrofitAyncTask().execute(InvListActivity.this);
+                new RetrofitAsyncTask().execute(InvListActivity.this);
                 dialog.dismiss();
             }
         });
@@ -1126,8 +1126,8 @@ public class InvListActivity extends AppCompatActivity {
         });
     }
 
-    private class RetrofitAyncTask extends AsyncTask<Context, Void, String> {
-        private String TAG = RetrofitAyncTask.class.getSimpleName();
+    private class RetrofitAsyncTask extends AsyncTask<Context, Void, String> {
+        private String TAG = RetrofitAsyncTask.class.getSimpleName();
 
         @Override
         protected void onPreExecute() {

@@ -105,13 +105,13 @@ public class SignActivity extends CameraIntentHelper {
     public String saveImage(Bitmap myBitmap) {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         myBitmap.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
-        File wallpaperDirectory = new File(
+        File signDirectory = new File(
                 Environment.getExternalStorageDirectory() + IMAGE_DIRECTORY);
         // have the object build the directory structure, if needed.
 
-        if (!wallpaperDirectory.exists()) {
-            wallpaperDirectory.mkdirs();
-            Log.e("hhhhh", wallpaperDirectory.toString());
+        if (!signDirectory.exists()) {
+            signDirectory.mkdirs();
+            Log.e("hhhhh", signDirectory.toString());
         }
 
         try {
@@ -120,7 +120,7 @@ public class SignActivity extends CameraIntentHelper {
             // Two saves for one invoice within the same second share a name, and the later write
             // replaces the file.
             imageSignName = invid + "_" + timeStamp + ".jpg";
-            File f = new File(wallpaperDirectory, imageSignName);
+            File f = new File(signDirectory, imageSignName);
             f.createNewFile();
             try (FileOutputStream fo = new FileOutputStream(f)) {
                 fo.write(bytes.toByteArray());

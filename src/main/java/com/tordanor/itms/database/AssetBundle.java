@@ -55,12 +55,12 @@ public class AssetBundle {
         if (new File(fileName).exists() == true && force == false)
             return;
         // A failed copy is logged and its partial file removed, so the next start copies again.
-        try (InputStream iSteam = context.getAssets().open(file);
+        try (InputStream iStream = context.getAssets().open(file);
              OutputStream oStream = new FileOutputStream(fileName)) {
             byte[] buffer = new byte[1024];
             int c = 0;
             // read returns -1 at end of stream, so the loop stops there.
-            while ((c = iSteam.read(buffer)) > 0) {
+            while ((c = iStream.read(buffer)) > 0) {
                 oStream.write(buffer, 0, c);
             }
 

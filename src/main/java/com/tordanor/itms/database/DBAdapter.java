@@ -67,7 +67,7 @@ public class DBAdapter {
      * steps finish. Any exception is logged with the invid and gives false, and work already done
      * on CCTRL stays.
      */
-    public boolean insertData(InvData users) {
+    public boolean insertData(InvData invData) {
         ContentValues contentValues = new ContentValues();
         ContentValues contentValues2 = new ContentValues();
         String[] strArr = new String[]{GlobalVariable.COLUMN_CTRLID};
@@ -81,119 +81,119 @@ public class DBAdapter {
         try {
             // The existence check on CTRLID picks update or insert. The update branch does not
             // write CTRLID because it is the match key.
-            cursor2 = this.mSqliteDB.query("CCTRL", strArr, strfilter, new String[]{users.getCtrlid()}, null, null, null);
+            cursor2 = this.mSqliteDB.query("CCTRL", strArr, strfilter, new String[]{invData.getCtrlid()}, null, null, null);
             if (cursor2.getCount() > 0) {
-                contentValues.put(GlobalVariable.COLUMN_CTRLNO, users.getCtrlno());
-                contentValues.put(GlobalVariable.COLUMN_CTRLEMCODE, users.getCtrlemcode());
-                contentValues.put(GlobalVariable.COLUMN_CTRLEMNAME, users.getCtrlemname());
-                contentValues.put(GlobalVariable.COLUMN_CTRLEMSUR, users.getCtrlemsur());
-                contentValues.put(GlobalVariable.COLUMN_CTRLCRCODE, users.getCtrlcrcode());
-                contentValues.put(GlobalVariable.COLUMN_CTRLCRNO, users.getCtrlcrno());
-                contentValues.put(GlobalVariable.COLUMN_CTRLGPSST, users.getCtrlgpsst());
-                contentValues.put(GlobalVariable.COLUMN_BUCODE, users.getBucode());
-                contentValues.put(GlobalVariable.COLUMN_BULAT, users.getBulat());
-                contentValues.put(GlobalVariable.COLUMN_BULONG, users.getBulong());
-                contentValues.put(GlobalVariable.COLUMN_CTRLTRAN, users.getCtrltran());
-                contentValues.put(GlobalVariable.COLUMN_CTRLSDATE1, users.getCtrlsdate1());
-                contentValues.put(GlobalVariable.COLUMN_CTRLSLAT1, users.getCtrlslat1());
-                contentValues.put(GlobalVariable.COLUMN_CTRLSLONG1, users.getCtrlslong1());
-                contentValues.put(GlobalVariable.COLUMN_CTRLSDATE2, users.getCtrlsdate2());
-                contentValues.put(GlobalVariable.COLUMN_CTRLSLAT2, users.getCtrlslat2());
-                contentValues.put(GlobalVariable.COLUMN_CTRLSLONG2, users.getCtrlslong2());
-                contentValues.put(GlobalVariable.COLUMN_CTRLSDATE3, users.getCtrlsdate3());
-                contentValues.put(GlobalVariable.COLUMN_CTRLSLAT3, users.getCtrlslat3());
-                contentValues.put(GlobalVariable.COLUMN_CTRLSLONG3, users.getCtrlslong3());
-                contentValues.put(GlobalVariable.COLUMN_CTRLSDATE4, users.getCtrlsdate4());
-                contentValues.put(GlobalVariable.COLUMN_CTRLSLAT4, users.getCtrlslat4());
-                contentValues.put(GlobalVariable.COLUMN_CTRLSLONG4, users.getCtrlslong4());
-                contentValues.put(GlobalVariable.COLUMN_CTRLSDATE5, users.getCtrlsdate5());
-                contentValues.put(GlobalVariable.COLUMN_CTRLSLAT5, users.getCtrlslat5());
-                contentValues.put(GlobalVariable.COLUMN_CTRLSLONG5, users.getCtrlslong5());
-                contentValues.put(GlobalVariable.COLUMN_CRSTATUS, users.getCrstatus());
-                this.mSqliteDB.update("CCTRL", contentValues, GlobalVariable.COLUMN_CTRLID + "=? ", new String[]{users.getCtrlid()});
+                contentValues.put(GlobalVariable.COLUMN_CTRLNO, invData.getCtrlno());
+                contentValues.put(GlobalVariable.COLUMN_CTRLEMCODE, invData.getCtrlemcode());
+                contentValues.put(GlobalVariable.COLUMN_CTRLEMNAME, invData.getCtrlemname());
+                contentValues.put(GlobalVariable.COLUMN_CTRLEMSUR, invData.getCtrlemsur());
+                contentValues.put(GlobalVariable.COLUMN_CTRLCRCODE, invData.getCtrlcrcode());
+                contentValues.put(GlobalVariable.COLUMN_CTRLCRNO, invData.getCtrlcrno());
+                contentValues.put(GlobalVariable.COLUMN_CTRLGPSST, invData.getCtrlgpsst());
+                contentValues.put(GlobalVariable.COLUMN_BUCODE, invData.getBucode());
+                contentValues.put(GlobalVariable.COLUMN_BULAT, invData.getBulat());
+                contentValues.put(GlobalVariable.COLUMN_BULONG, invData.getBulong());
+                contentValues.put(GlobalVariable.COLUMN_CTRLTRAN, invData.getCtrltran());
+                contentValues.put(GlobalVariable.COLUMN_CTRLSDATE1, invData.getCtrlsdate1());
+                contentValues.put(GlobalVariable.COLUMN_CTRLSLAT1, invData.getCtrlslat1());
+                contentValues.put(GlobalVariable.COLUMN_CTRLSLONG1, invData.getCtrlslong1());
+                contentValues.put(GlobalVariable.COLUMN_CTRLSDATE2, invData.getCtrlsdate2());
+                contentValues.put(GlobalVariable.COLUMN_CTRLSLAT2, invData.getCtrlslat2());
+                contentValues.put(GlobalVariable.COLUMN_CTRLSLONG2, invData.getCtrlslong2());
+                contentValues.put(GlobalVariable.COLUMN_CTRLSDATE3, invData.getCtrlsdate3());
+                contentValues.put(GlobalVariable.COLUMN_CTRLSLAT3, invData.getCtrlslat3());
+                contentValues.put(GlobalVariable.COLUMN_CTRLSLONG3, invData.getCtrlslong3());
+                contentValues.put(GlobalVariable.COLUMN_CTRLSDATE4, invData.getCtrlsdate4());
+                contentValues.put(GlobalVariable.COLUMN_CTRLSLAT4, invData.getCtrlslat4());
+                contentValues.put(GlobalVariable.COLUMN_CTRLSLONG4, invData.getCtrlslong4());
+                contentValues.put(GlobalVariable.COLUMN_CTRLSDATE5, invData.getCtrlsdate5());
+                contentValues.put(GlobalVariable.COLUMN_CTRLSLAT5, invData.getCtrlslat5());
+                contentValues.put(GlobalVariable.COLUMN_CTRLSLONG5, invData.getCtrlslong5());
+                contentValues.put(GlobalVariable.COLUMN_CRSTATUS, invData.getCrstatus());
+                this.mSqliteDB.update("CCTRL", contentValues, GlobalVariable.COLUMN_CTRLID + "=? ", new String[]{invData.getCtrlid()});
             } else {
-                contentValues.put(GlobalVariable.COLUMN_CTRLID, users.getCtrlid());
-                contentValues.put(GlobalVariable.COLUMN_CTRLEMCODE, users.getCtrlemcode());
-                contentValues.put(GlobalVariable.COLUMN_CTRLEMNAME, users.getCtrlemname());
-                contentValues.put(GlobalVariable.COLUMN_CTRLEMSUR, users.getCtrlemsur());
-                contentValues.put(GlobalVariable.COLUMN_CTRLNO, users.getCtrlno());
-                contentValues.put(GlobalVariable.COLUMN_CTRLCRCODE, users.getCtrlcrcode());
-                contentValues.put(GlobalVariable.COLUMN_CTRLCRNO, users.getCtrlcrno());
-                contentValues.put(GlobalVariable.COLUMN_CTRLGPSST, users.getCtrlgpsst());
-                contentValues.put(GlobalVariable.COLUMN_BUCODE, users.getBucode());
-                contentValues.put(GlobalVariable.COLUMN_BULAT, users.getBulat());
-                contentValues.put(GlobalVariable.COLUMN_BULONG, users.getBulong());
-                contentValues.put(GlobalVariable.COLUMN_CTRLTRAN, users.getCtrltran());
-                contentValues.put(GlobalVariable.COLUMN_CTRLSDATE1, users.getCtrlsdate1());
-                contentValues.put(GlobalVariable.COLUMN_CTRLSLAT1, users.getCtrlslat1());
-                contentValues.put(GlobalVariable.COLUMN_CTRLSLONG1, users.getCtrlslong1());
-                contentValues.put(GlobalVariable.COLUMN_CTRLSDATE2, users.getCtrlsdate2());
-                contentValues.put(GlobalVariable.COLUMN_CTRLSLAT2, users.getCtrlslat2());
-                contentValues.put(GlobalVariable.COLUMN_CTRLSLONG2, users.getCtrlslong2());
-                contentValues.put(GlobalVariable.COLUMN_CTRLSDATE3, users.getCtrlsdate3());
-                contentValues.put(GlobalVariable.COLUMN_CTRLSLAT3, users.getCtrlslat3());
-                contentValues.put(GlobalVariable.COLUMN_CTRLSLONG3, users.getCtrlslong3());
-                contentValues.put(GlobalVariable.COLUMN_CTRLSDATE4, users.getCtrlsdate4());
-                contentValues.put(GlobalVariable.COLUMN_CTRLSLAT4, users.getCtrlslat4());
-                contentValues.put(GlobalVariable.COLUMN_CTRLSLONG4, users.getCtrlslong4());
-                contentValues.put(GlobalVariable.COLUMN_CTRLSDATE5, users.getCtrlsdate5());
-                contentValues.put(GlobalVariable.COLUMN_CTRLSLAT5, users.getCtrlslat5());
-                contentValues.put(GlobalVariable.COLUMN_CTRLSLONG5, users.getCtrlslong5());
-                contentValues.put(GlobalVariable.COLUMN_CRSTATUS, users.getCrstatus());
+                contentValues.put(GlobalVariable.COLUMN_CTRLID, invData.getCtrlid());
+                contentValues.put(GlobalVariable.COLUMN_CTRLEMCODE, invData.getCtrlemcode());
+                contentValues.put(GlobalVariable.COLUMN_CTRLEMNAME, invData.getCtrlemname());
+                contentValues.put(GlobalVariable.COLUMN_CTRLEMSUR, invData.getCtrlemsur());
+                contentValues.put(GlobalVariable.COLUMN_CTRLNO, invData.getCtrlno());
+                contentValues.put(GlobalVariable.COLUMN_CTRLCRCODE, invData.getCtrlcrcode());
+                contentValues.put(GlobalVariable.COLUMN_CTRLCRNO, invData.getCtrlcrno());
+                contentValues.put(GlobalVariable.COLUMN_CTRLGPSST, invData.getCtrlgpsst());
+                contentValues.put(GlobalVariable.COLUMN_BUCODE, invData.getBucode());
+                contentValues.put(GlobalVariable.COLUMN_BULAT, invData.getBulat());
+                contentValues.put(GlobalVariable.COLUMN_BULONG, invData.getBulong());
+                contentValues.put(GlobalVariable.COLUMN_CTRLTRAN, invData.getCtrltran());
+                contentValues.put(GlobalVariable.COLUMN_CTRLSDATE1, invData.getCtrlsdate1());
+                contentValues.put(GlobalVariable.COLUMN_CTRLSLAT1, invData.getCtrlslat1());
+                contentValues.put(GlobalVariable.COLUMN_CTRLSLONG1, invData.getCtrlslong1());
+                contentValues.put(GlobalVariable.COLUMN_CTRLSDATE2, invData.getCtrlsdate2());
+                contentValues.put(GlobalVariable.COLUMN_CTRLSLAT2, invData.getCtrlslat2());
+                contentValues.put(GlobalVariable.COLUMN_CTRLSLONG2, invData.getCtrlslong2());
+                contentValues.put(GlobalVariable.COLUMN_CTRLSDATE3, invData.getCtrlsdate3());
+                contentValues.put(GlobalVariable.COLUMN_CTRLSLAT3, invData.getCtrlslat3());
+                contentValues.put(GlobalVariable.COLUMN_CTRLSLONG3, invData.getCtrlslong3());
+                contentValues.put(GlobalVariable.COLUMN_CTRLSDATE4, invData.getCtrlsdate4());
+                contentValues.put(GlobalVariable.COLUMN_CTRLSLAT4, invData.getCtrlslat4());
+                contentValues.put(GlobalVariable.COLUMN_CTRLSLONG4, invData.getCtrlslong4());
+                contentValues.put(GlobalVariable.COLUMN_CTRLSDATE5, invData.getCtrlsdate5());
+                contentValues.put(GlobalVariable.COLUMN_CTRLSLAT5, invData.getCtrlslat5());
+                contentValues.put(GlobalVariable.COLUMN_CTRLSLONG5, invData.getCtrlslong5());
+                contentValues.put(GlobalVariable.COLUMN_CRSTATUS, invData.getCrstatus());
                 this.mSqliteDB.insert("CCTRL", "", contentValues);
             }
 
             cursor2.close();
-            cursor2 = mSqliteDB.query("BINV", invstr, invfilter, new String[]{users.getCtrlid(), users.getInvid()}, null, null, null);
+            cursor2 = mSqliteDB.query("BINV", invstr, invfilter, new String[]{invData.getCtrlid(), invData.getInvid()}, null, null, null);
             // When the invoice row already exists, only INVTRAN is refreshed. Check results, notes
             // and UPDATESTATUS recorded on the device are left as they are when the same data is
             // loaded again.
             if (cursor2.getCount() > 0 ) {
 
-                contentValues2.put(GlobalVariable.COLUMN_INVTRAN, users.getInvtran());
-                mSqliteDB.update("BINV", contentValues2, GlobalVariable.COLUMN_CTRLID +"=? AND " + GlobalVariable.COLUMN_INVID + "=?", new String[]{users.getCtrlid(), users.getInvid()});
+                contentValues2.put(GlobalVariable.COLUMN_INVTRAN, invData.getInvtran());
+                mSqliteDB.update("BINV", contentValues2, GlobalVariable.COLUMN_CTRLID +"=? AND " + GlobalVariable.COLUMN_INVID + "=?", new String[]{invData.getCtrlid(), invData.getInvid()});
             } else {
 
-                contentValues2.put(GlobalVariable.COLUMN_CTRLID, users.getCtrlid());
-                contentValues2.put(GlobalVariable.COLUMN_INVID, users.getInvid());
-                contentValues2.put(GlobalVariable.COLUMN_CUCODE, users.getCucode());
-                contentValues2.put(GlobalVariable.COLUMN_CUDESC, users.getCudesc());
-                contentValues2.put(GlobalVariable.COLUMN_SHDESC, users.getShdesc());
-                contentValues2.put(GlobalVariable.COLUMN_INVDATE, users.getInvdate());
-                contentValues2.put(GlobalVariable.COLUMN_INVDUE, users.getInvdue());
-                contentValues2.put(GlobalVariable.COLUMN_INVNO, users.getInvno());
-                contentValues2.put(GlobalVariable.COLUMN_ARDESC, users.getArdesc());
-                contentValues2.put(GlobalVariable.COLUMN_RECNOTE, users.getRecnote());
-                contentValues2.put(GlobalVariable.COLUMN_INVCKLAT, users.getInvcklat());
-                contentValues2.put(GlobalVariable.COLUMN_INVCKLONG, users.getInvcklong());
-                contentValues2.put(GlobalVariable.COLUMN_INVCKDESC, users.getInvckdesc());
-                contentValues2.put(GlobalVariable.COLUMN_INVCKDATE, users.getInvckdate());
-                contentValues2.put(GlobalVariable.COLUMN_INVCKNOTE, users.getInvcknote());
-                contentValues2.put(GlobalVariable.COLUMN_INVCKSTATUS, users.getInvckstatus());
-                contentValues2.put(GlobalVariable.COLUMN_STATUSDESC, users.getStatusdesc());
-                contentValues2.put(GlobalVariable.COLUMN_INVULOAD, users.getInvuload());
+                contentValues2.put(GlobalVariable.COLUMN_CTRLID, invData.getCtrlid());
+                contentValues2.put(GlobalVariable.COLUMN_INVID, invData.getInvid());
+                contentValues2.put(GlobalVariable.COLUMN_CUCODE, invData.getCucode());
+                contentValues2.put(GlobalVariable.COLUMN_CUDESC, invData.getCudesc());
+                contentValues2.put(GlobalVariable.COLUMN_SHDESC, invData.getShdesc());
+                contentValues2.put(GlobalVariable.COLUMN_INVDATE, invData.getInvdate());
+                contentValues2.put(GlobalVariable.COLUMN_INVDUE, invData.getInvdue());
+                contentValues2.put(GlobalVariable.COLUMN_INVNO, invData.getInvno());
+                contentValues2.put(GlobalVariable.COLUMN_ARDESC, invData.getArdesc());
+                contentValues2.put(GlobalVariable.COLUMN_RECNOTE, invData.getRecnote());
+                contentValues2.put(GlobalVariable.COLUMN_INVCKLAT, invData.getInvcklat());
+                contentValues2.put(GlobalVariable.COLUMN_INVCKLONG, invData.getInvcklong());
+                contentValues2.put(GlobalVariable.COLUMN_INVCKDESC, invData.getInvckdesc());
+                contentValues2.put(GlobalVariable.COLUMN_INVCKDATE, invData.getInvckdate());
+                contentValues2.put(GlobalVariable.COLUMN_INVCKNOTE, invData.getInvcknote());
+                contentValues2.put(GlobalVariable.COLUMN_INVCKSTATUS, invData.getInvckstatus());
+                contentValues2.put(GlobalVariable.COLUMN_STATUSDESC, invData.getStatusdesc());
+                contentValues2.put(GlobalVariable.COLUMN_INVULOAD, invData.getInvuload());
 
                 // On first insert, UPDATESTATUS mirrors INVULOAD. It is YESFLAG only when the
                 // trimmed INVULOAD equals YESFLAG, and NOFLAG for any other value.
-                if(users.getInvuload().trim().equals(GlobalVariable.YESFLAG)){
+                if(invData.getInvuload().trim().equals(GlobalVariable.YESFLAG)){
                     contentValues2.put(GlobalVariable.COLUMN_UPDATESTATUS, GlobalVariable.YESFLAG);
                 } else{
                     contentValues2.put(GlobalVariable.COLUMN_UPDATESTATUS, GlobalVariable.NOFLAG);
                 }
 
-                contentValues2.put(GlobalVariable.COLUMN_INVTRAN, users.getInvtran());
-                contentValues2.put(GlobalVariable.COLUMN_SHLAT, users.getShlat());
-                contentValues2.put(GlobalVariable.COLUMN_SHLONG, users.getShlong());
-                contentValues2.put(GlobalVariable.COLUMN_CUSTATUS, users.getCustatus());
-                contentValues2.put(GlobalVariable.COLUMN_CUSTATUSQR, users.getCustatusqr());
-                contentValues2.put(GlobalVariable.COLUMN_DTCODE, users.getDtcode());
+                contentValues2.put(GlobalVariable.COLUMN_INVTRAN, invData.getInvtran());
+                contentValues2.put(GlobalVariable.COLUMN_SHLAT, invData.getShlat());
+                contentValues2.put(GlobalVariable.COLUMN_SHLONG, invData.getShlong());
+                contentValues2.put(GlobalVariable.COLUMN_CUSTATUS, invData.getCustatus());
+                contentValues2.put(GlobalVariable.COLUMN_CUSTATUSQR, invData.getCustatusqr());
+                contentValues2.put(GlobalVariable.COLUMN_DTCODE, invData.getDtcode());
 
                 // INVQ10 may hold a decimal, so the dot becomes a comma before splitting and only
                 // the part before it is kept. For example "3.00" gives ["3", "00"] and tempno_qr
                 // "3", and "5" with no dot stays "5". A null INVQ10 throws here; the catch below
                 // then returns false, and the CCTRL row written above is kept, since the two
                 // tables are not written in one transaction.
-                String noqr_arr[] = users.getInvq10().replace(".",",").split(",");
+                String noqr_arr[] = invData.getInvq10().replace(".",",").split(",");
                 String tempno_qr = noqr_arr[0];
 
                 // QR numbers are listed as "1,2,...,n" for the integer part of INVQ10
@@ -202,7 +202,7 @@ public class DBAdapter {
                 // QRNO is built only when CUSTATUSQR equals AFLAG; for any other value, or a count
                 // of "0", it stays "0". A text that Integer.valueOf cannot parse throws
                 // NumberFormatException, which ends in the catch and a false result.
-                if(users.getCustatusqr().equals(GlobalVariable.AFLAG)) {
+                if(invData.getCustatusqr().equals(GlobalVariable.AFLAG)) {
                     if (!tempno_qr.equals("0")) {
                         for (int i = 1; i <= Integer.valueOf(tempno_qr); i++)
                             plusArr += i + ",";
@@ -221,7 +221,7 @@ public class DBAdapter {
             }
             return true;
         } catch (Exception e) {
-            Log.e("insert Error", e.getMessage() + " invid : " + users.getInvid());
+            Log.e("insert Error", e.getMessage() + " invid : " + invData.getInvid());
             return false;
         } finally {
             if (cursor2 != null) {

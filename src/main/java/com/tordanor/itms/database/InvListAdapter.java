@@ -38,7 +38,7 @@ public class InvListAdapter extends RecyclerView.Adapter<InvListAdapter.ViewHold
     public InvListAdapter(Context context, ArrayList<InvData> dataList) {
         this.context = context;
         this.item_list = dataList;
-        // Fixed at construction. The all-selected test and setcheckedCount both use this count, so
+        // Fixed at construction. The all-selected test and checkedCount both use this count, so
         // the list must keep its size while this adapter is in use.
         datasize = dataList.size();
 
@@ -70,7 +70,7 @@ public class InvListAdapter extends RecyclerView.Adapter<InvListAdapter.ViewHold
                 item_list.get(pos).setSelected(cb.isChecked());
                 // Keeps the activity's check-all box in step with the rows. For example, 5 of 5
                 // selected turns it on; 4 of 5 turns it off.
-                if (setcheckedCount() == datasize){
+                if (checkedCount() == datasize){
                     ((InvListActivity) context).setCheckAllinv(true);
                 } else {
                     ((InvListActivity) context).setCheckAllinv(false);
@@ -164,7 +164,7 @@ public class InvListAdapter extends RecyclerView.Adapter<InvListAdapter.ViewHold
     /**
      * Counts selected items among the first datasize entries.
      */
-    private int setcheckedCount(){
+    private int checkedCount(){
         int ret = 0;
         for (int i=0 ; i<datasize ; i++) {
             if(item_list.get(i).isSelected()){

@@ -56,7 +56,7 @@ public class LoadDataAdapter extends RecyclerView.Adapter<LoadDataAdapter.ViewHo
     private String stop = "stop";
     private String crmsg;
     private String confirmaddress = "";
-    private String latitude, longitude, Location;
+    private String latitude, longitude, locationText;
     private int datasize;
     private String distCheckinMsg = "คุณไม่สามารถทำการเช็คอินได้\nเนื่องจากคุณอยู่ไกลจากจุดหมายเกินกว่า 100 เมตร";
     private String titlewarnning = "ข้อความแจ้งให้ทราบ";
@@ -137,11 +137,11 @@ public class LoadDataAdapter extends RecyclerView.Adapter<LoadDataAdapter.ViewHo
             @Override
             public void onClick(View v) {
                 CheckBox cb = (CheckBox) v;
-                InvData contact = (InvData) cb.getTag();
-                contact.setSelected(cb.isChecked());
+                InvData invData = (InvData) cb.getTag();
+                invData.setSelected(cb.isChecked());
                 item_list.get(position).setSelected(cb.isChecked());
 
-                if (setcheckedCount() == datasize) {
+                if (checkedCount() == datasize) {
                     ((LoadDataActivity) mContext).setCheckAll(true);
                 } else {
                     ((LoadDataActivity) mContext).setCheckAll(false);
@@ -278,7 +278,7 @@ public class LoadDataAdapter extends RecyclerView.Adapter<LoadDataAdapter.ViewHo
 
 
 
-    private int setcheckedCount() {
+    private int checkedCount() {
         int checkcount = 0;
         for (int i = 0; i < datasize; i++) {
             if (item_list.get (i).isSelected ()) {
@@ -486,7 +486,7 @@ public class LoadDataAdapter extends RecyclerView.Adapter<LoadDataAdapter.ViewHo
         latitude = dbAdapter.setStringIsNull (arrstr[0], "0.0"); //latitude
         longitude = dbAdapter.setStringIsNull (arrstr[1], "0.0"); //longitude
         confirmaddress = arrstr[2];
-        Location = arrstr[3];
+        locationText = arrstr[3];
     }
 
 
@@ -507,7 +507,7 @@ public class LoadDataAdapter extends RecyclerView.Adapter<LoadDataAdapter.ViewHo
         EditText edtsignname = dialogView.findViewById (R.id.edtsignname);
         Spinner spinreason = dialogView.findViewById (R.id.spinreason);
 
-        tvmsg.setText (Location);
+        tvmsg.setText (locationText);
         tvsignname.setText ("");
 
         dialog.setIcon (R.mipmap.start_ico);
