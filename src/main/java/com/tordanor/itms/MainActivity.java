@@ -55,7 +55,7 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         // Setting and Initializing "EasyPreferences"
-        new Prefs.Builder().setContext(getApplicationContext()).setMode(0).setPrefsName(getPackageName()).setUseDefaultSharedPreference(true).build();
+        new Prefs.Builder().setContext(getApplicationContext()).setMode(MODE_PRIVATE).setPrefsName(getPackageName()).setUseDefaultSharedPreference(true).build();
         customToast = new Utility(this);
 
          // Prefs must already be built (line above) because the permission callback and the CRCODE

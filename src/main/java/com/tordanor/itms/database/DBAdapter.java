@@ -28,12 +28,12 @@ public class DBAdapter {
     private SQLiteDatabase mSqliteDB;
 
     /**
-     * Flag 0 is OPEN_READWRITE without CREATE_IF_NECESSARY, so itms.db must already exist under
+     * OPEN_READWRITE comes without CREATE_IF_NECESSARY, so itms.db must already exist under
      * the app package path or opening throws. The handle is kept for the adapter's lifetime.
      */
     public DBAdapter(Context context) {
         mSqliteDB = SQLiteDatabase.openDatabase(AssetBundle.getAppPackagePath(context) +
-                "/itms.db", null, 0);
+                "/itms.db", null, SQLiteDatabase.OPEN_READWRITE);
     }
 
     /**
